@@ -104,10 +104,15 @@ public class DispGPTResultFormPlugin extends AbstractFormPlugin {
 		Map<String, String> params = new HashMap<>(16);
 		params.put("input",getGptJsonResult());
 		// A null result means the designer action failed; the tip is shown on the designer view
-		// and its actions are pushed over the websocket because this form is not that page.
+		// and its actions are pushed over the websocket because this form is not that page;
+		// with the designer closed the tip is shown on this form.
 		Map<String,String> result = gptDesignerAction.invokeAction(getDesingerPageId(),"CREATE_BILL",params);
 		if(result==null) {
 			IFormView view = SessionManager.getCurrent().getViewNoPlugin(getDesingerPageId());
+			if (view == null) {
+				getView().showTipNotification(ResManager.loadKDString("布局创建失败。", "DispGPTResultFormPlugin_0", BOS_DEVPORTAL_NEW_PLUGIN, new Object[0]));
+				return;
+			}
 			view.showTipNotification(ResManager.loadKDString("布局创建失败。", "DispGPTResultFormPlugin_0", BOS_DEVPORTAL_NEW_PLUGIN, new Object[0]));
 			IFrameUtil.sendFormActionByWS(getDesingerPageId(), view.getActionResult());
 		} else {

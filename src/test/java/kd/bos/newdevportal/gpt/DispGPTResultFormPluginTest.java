@@ -78,11 +78,15 @@ class DispGPTResultFormPluginTest {
     }
 
     @Test
-    void aBlankResultThrowsAndADesignerWithoutMetadataGetsTheFailureTip() {
+    void aBlankResultThrowsAndADesignerWithoutMetadataOrClosedGetsTheFailureTip() {
         assertThrows(KDBizException.class, () -> openResultForm(" "));
 
         openResultForm("{header:[{name:'Note',type:'text'}]}");
         createLayout();
         assertTrue(lastPush().contains("布局创建失败。"), lastPush());
+
+        plugin.getView().getFormShowParameter().setCustomParam("designerpageid", "closed");
+        createLayout();
+        assertTrue(JSON.toJSONString(plugin.getView().getActionResult()).contains("布局创建失败。"));
     }
 }
