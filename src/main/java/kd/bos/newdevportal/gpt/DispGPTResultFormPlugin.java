@@ -50,7 +50,7 @@ public class DispGPTResultFormPlugin extends AbstractFormPlugin {
 		// Blank covers both an empty page cache entry and a closed designer, since
 		// getGptJsonResult returns "" when the page cache is missing.
 		if (StringUtils.isBlank(gptjsonresult)) {
-			throw new KDBizException(ResManager.loadKDString("GPT生成结果为空，请检查。", "DispGPTResultFormPlugin_1", BOS_DEVPORTAL_NEW_PLUGIN, new Object[0]));
+			throw new KDBizException(ResManager.loadKDString("GPT生成结果为空，请检查。", "DispGPTResultFormPlugin_1", BOS_DEVPORTAL_NEW_PLUGIN));
 		}
 		JSONObject jsonObject = GPTMockUtil.parseObject(gptjsonresult);
 		// Rows are filled between beginInit and endInit, so the values are set as initial data;
@@ -110,14 +110,14 @@ public class DispGPTResultFormPlugin extends AbstractFormPlugin {
 		if(result==null) {
 			IFormView view = SessionManager.getCurrent().getViewNoPlugin(getDesingerPageId());
 			if (view == null) {
-				getView().showTipNotification(ResManager.loadKDString("布局创建失败。", "DispGPTResultFormPlugin_0", BOS_DEVPORTAL_NEW_PLUGIN, new Object[0]));
+				getView().showTipNotification(ResManager.loadKDString("布局创建失败。", "DispGPTResultFormPlugin_0", BOS_DEVPORTAL_NEW_PLUGIN));
 				return;
 			}
-			view.showTipNotification(ResManager.loadKDString("布局创建失败。", "DispGPTResultFormPlugin_0", BOS_DEVPORTAL_NEW_PLUGIN, new Object[0]));
+			view.showTipNotification(ResManager.loadKDString("布局创建失败。", "DispGPTResultFormPlugin_0", BOS_DEVPORTAL_NEW_PLUGIN));
 			IFrameUtil.sendFormActionByWS(getDesingerPageId(), view.getActionResult());
 		} else {
 			IFormView view = SessionManager.getCurrent().getViewNoPlugin(getDesingerPageId());
-			view.showTipNotification(ResManager.loadKDString("布局创建成功。", "DispGPTResultFormPlugin_2", BOS_DEVPORTAL_NEW_PLUGIN, new Object[0]));
+			view.showTipNotification(ResManager.loadKDString("布局创建成功。", "DispGPTResultFormPlugin_2", BOS_DEVPORTAL_NEW_PLUGIN));
 			// The action list produced by the designer action is forwarded as-is, so the designer
 			// applies the created layout.
 			IFrameUtil.sendFormActionByWS(getDesingerPageId(),

@@ -67,7 +67,7 @@ public class GPTAssistFormUtil {
      */
     public static void switchAssistForm(IFormView designerView, boolean showSlide) {
         // Nothing to toggle when the assist form was never opened.
-        String pageId = (String) designerView.getPageCache().get(GPT_GAI_FORM_PAGEID);
+        String pageId = designerView.getPageCache().get(GPT_GAI_FORM_PAGEID);
         if (StringUtils.isBlank(pageId)) {
             return;
         }
@@ -146,7 +146,7 @@ public class GPTAssistFormUtil {
                 logger.warn("GaiService.startProcessInSideBar error, bos_openworkflow process not exists.");
                 return;
             }
-            long processId = (long)obj.getLong("id");
+            long processId = obj.getLong("id");
             // Remote call to the ai/gai GaiService; any failure is logged and swallowed, so
             // callers get no error.
             DispatchServiceHelper.invokeBizService("ai","gai",
