@@ -143,12 +143,10 @@ public class DispGPTResultFormPlugin extends AbstractFormPlugin {
 			logger.warn("designerPageId error {}. may be designer is closed.", designerPageId);
 			return "";
 		}
-		String gptjsonresult = pageCache.get("gptjsonresult");
-		return gptjsonresult;
+		return pageCache.get("gptjsonresult");
 	}
 
 	private String getDesingerPageId() {
-		String desingerPageId = (String) getView().getFormShowParameter().getCustomParam("designerpageid");
-		return desingerPageId;
+		return (String) getView().getFormShowParameter().getCustomParam("designerpageid");
 	}
 }
