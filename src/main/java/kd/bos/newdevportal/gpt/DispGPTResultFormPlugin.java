@@ -38,7 +38,7 @@ public class DispGPTResultFormPlugin extends AbstractFormPlugin {
 		super.afterCreateNewData(e);
 		// Looks up the designer page by the id passed in the custom parameter "designerpageid";
 		// null when that page is gone, in which case the animation stop and push are skipped.
-		IFormView formView = SessionManager.getCurrent().getViewNoPlugin(getDesingerPageId());
+		IFormView formView = SessionManager.getCurrent().getViewNoPlugin(getDesignerPageId());
 		if(formView != null) {
 			//取消动态效果
 			IFrameUtil.stopOcrAnimate(formView);
@@ -106,21 +106,21 @@ public class DispGPTResultFormPlugin extends AbstractFormPlugin {
 		// A null result means the designer action failed; the tip is shown on the designer view
 		// and its actions are pushed over the websocket because this form is not that page;
 		// with the designer closed the tip is shown on this form.
-		Map<String,String> result = gptDesignerAction.invokeAction(getDesingerPageId(),"CREATE_BILL",params);
+		Map<String,String> result = gptDesignerAction.invokeAction(getDesignerPageId(),"CREATE_BILL",params);
 		if(result==null) {
-			IFormView view = SessionManager.getCurrent().getViewNoPlugin(getDesingerPageId());
+			IFormView view = SessionManager.getCurrent().getViewNoPlugin(getDesignerPageId());
 			if (view == null) {
 				getView().showTipNotification(ResManager.loadKDString("布局创建失败。", "DispGPTResultFormPlugin_0", BOS_DEVPORTAL_NEW_PLUGIN));
 				return;
 			}
 			view.showTipNotification(ResManager.loadKDString("布局创建失败。", "DispGPTResultFormPlugin_0", BOS_DEVPORTAL_NEW_PLUGIN));
-			IFrameUtil.sendFormActionByWS(getDesingerPageId(), view.getActionResult());
+			IFrameUtil.sendFormActionByWS(getDesignerPageId(), view.getActionResult());
 		} else {
-			IFormView view = SessionManager.getCurrent().getViewNoPlugin(getDesingerPageId());
+			IFormView view = SessionManager.getCurrent().getViewNoPlugin(getDesignerPageId());
 			view.showTipNotification(ResManager.loadKDString("布局创建成功。", "DispGPTResultFormPlugin_2", BOS_DEVPORTAL_NEW_PLUGIN));
 			// The action list produced by the designer action is forwarded as-is, so the designer
 			// applies the created layout.
-			IFrameUtil.sendFormActionByWS(getDesingerPageId(),
+			IFrameUtil.sendFormActionByWS(getDesignerPageId(),
 					SerializationUtils.fromJsonStringToList(result.get("actionresult"), Object.class));
 			// Disabled after success so the same result cannot create a second layout.
 			getView().setEnable(Boolean.FALSE,"btncreate");
@@ -137,7 +137,7 @@ public class DispGPTResultFormPlugin extends AbstractFormPlugin {
 		if (StringUtils.isNotBlank(debugJson)) {
 			return debugJson;
 		}
-		String designerPageId = getDesingerPageId();
+		String designerPageId = getDesignerPageId();
 		IPageCache pageCache = SessionManager.getCurrent().getPageCache(designerPageId);
 		if (pageCache == null) {
 			logger.warn("designerPageId error {}. may be designer is closed.", designerPageId);
@@ -146,7 +146,7 @@ public class DispGPTResultFormPlugin extends AbstractFormPlugin {
 		return pageCache.get("gptjsonresult");
 	}
 
-	private String getDesingerPageId() {
+	private String getDesignerPageId() {
 		return (String) getView().getFormShowParameter().getCustomParam("designerpageid");
 	}
 }

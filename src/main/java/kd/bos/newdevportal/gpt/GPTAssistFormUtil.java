@@ -34,7 +34,7 @@ public class GPTAssistFormUtil {
      * Opens the chat form inside the designer's "gptpanel" container; entries in customParams are
      * applied last and override the fixed parameters with the same key.
      */
-    public static void showAssistForm(IFormView desingerView, Map<String,Object> customParams, boolean switchSide) {
+    public static void showAssistForm(IFormView designerView, Map<String,Object> customParams, boolean switchSide) {
         try {
             FormShowParameter fsp = new FormShowParameter();
             fsp.setFormId("bos_chat_ai_customcontrol");
@@ -50,12 +50,12 @@ public class GPTAssistFormUtil {
 
             // The page id is cached before showForm so the switch and visibility checks can find
             // the form; the catch removes it again if opening fails.
-            desingerView.getPageCache().put(GPT_GAI_FORM_PAGEID, pageId);
-            desingerView.showForm(fsp);
+            designerView.getPageCache().put(GPT_GAI_FORM_PAGEID, pageId);
+            designerView.showForm(fsp);
 
         } catch (Exception e) {
             //打开辅助窗异常时，需要移除该缓存
-            desingerView.getPageCache().remove(GPT_GAI_FORM_PAGEID);
+            designerView.getPageCache().remove(GPT_GAI_FORM_PAGEID);
             logger.error("start gpt assist form failed.",e);
         }
     }
